@@ -117,6 +117,8 @@ public class SupersonicNative
         public void onRVNoMoreOffers()
         {
             Log.d("CalmeBex", "onRVNoMoreOffers" );
+            // Nothing is shown, so later credits are reported at once again.
+            mIsVisible = false;
             mListener.onNoMoreOffers();
         }
     }
@@ -277,9 +279,12 @@ public class SupersonicNative
         {
             Log.d("CalmeBex", "onResume" );
             super.onResume();
-            // Assumes the singleton and its agent are still set; both are cleared only in a
-            // finishing onDestroy.
-            sInstance.mAgent.onResume( getActivity() );
+            // The singleton and its agent are cleared together in a finishing onDestroy, maybe of
+            // another Activity's fragment, and a restored orphan finds none; then nothing resumes.
+            if ( sInstance != null )
+            {
+                sInstance.mAgent.onResume( getActivity() );
+            }
         }
 
         @Override
@@ -288,7 +293,10 @@ public class SupersonicNative
             Log.d("CalmeBex", "onPause" );
             // The agent pauses before super.onPause, mirroring onResume, which resumes it after
             // super.onResume.
-            sInstance.mAgent.onPause( getActivity() );
+            if ( sInstance != null )
+            {
+                sInstance.mAgent.onPause( getActivity() );
+            }
             super.onPause();
         }
     }

@@ -115,9 +115,9 @@ public class OffersNative
     public void init(final FragmentActivity activity, Listener listener, String theme, StoreType storeType )
     {
         Log.d("FenvoTix", "init, storeType=" + storeType );
-        // Only the first call takes effect. Later calls are ignored, even with a different
-        // listener, theme or store type.
-        if ( mListener == null )
+        // Only the first call takes effect, and the first after the fragment was destroyed. Other
+        // calls are ignored, even with a different listener, theme or store type.
+        if ( mListener == null || mFragment == null )
         {
             // A null listener routes events to the native callbacks.
             mListener = ( listener != null ) ? listener : new NativeListener();
@@ -125,6 +125,10 @@ public class OffersNative
             // Must be assigned before the fragment's init runs on the UI thread, which switches on
             // it. A null storeType makes that switch throw NullPointerException.
             mStoreType = storeType;
+            if ( mFragment == null )
+            {
+                mFragment = new HelperFragment();
+            }
 
             // Add the Fragment on the UI thread
             activity.runOnUiThread( new Runnable()
@@ -145,9 +149,9 @@ public class OffersNative
     {
         Log.d("FenvoTix", "activateUI" );
 
-        // mActivity stays null until the fragment attaches and after it detaches, so calls made
-        // then do nothing.
-        Activity activity = mFragment.getMyActivity();
+        // mActivity stays null until the fragment attaches and after it detaches, and there is no
+        // fragment after it is destroyed, so calls made then do nothing.
+        Activity activity = ( mFragment != null ) ? mFragment.getMyActivity() : null;
         if ( activity != null )
         {
             activity.runOnUiThread( new Runnable()
@@ -155,9 +159,9 @@ public class OffersNative
                 @Override
                 public void run()
                 {
-                    // Checked again on the UI thread because the session may be closed between
-                    // posting and running.
-                    if ( mFragment.getOfferSession() != null )
+                    // Checked again on the UI thread because the session may be closed, or the
+                    // fragment destroyed, between posting and running.
+                    if ( mFragment != null && mFragment.getOfferSession() != null )
                     {
                         mFragment.getOfferSession().activateUIOverActivity( mFragment.getMyActivity(), OfferSession.OffersCorner.OFFERS_CORNER_TOP_RIGHT, OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW );
                     }
@@ -170,7 +174,7 @@ public class OffersNative
     {
         Log.d("FenvoTix", "deactivateUI" );
 
-        Activity activity = mFragment.getMyActivity();
+        Activity activity = ( mFragment != null ) ? mFragment.getMyActivity() : null;
         if ( activity != null )
         {
             activity.runOnUiThread(new Runnable()
@@ -178,7 +182,7 @@ public class OffersNative
                 @Override
                 public void run()
                 {
-                    if (mFragment.getOfferSession() != null)
+                    if (mFragment != null && mFragment.getOfferSession() != null)
                     {
                         mFragment.getOfferSession().deactivateUI();
                     }
@@ -195,7 +199,7 @@ public class OffersNative
     {
         Log.d("FenvoTix", "closeSession" );
 
-        Activity activity = mFragment.getMyActivity();
+        Activity activity = ( mFragment != null ) ? mFragment.getMyActivity() : null;
         if ( activity != null )
         {
             activity.runOnUiThread( new Runnable()
@@ -203,7 +207,10 @@ public class OffersNative
                 @Override
                 public void run()
                 {
-                    mFragment.closeSession();
+                    if ( mFragment != null )
+                    {
+                        mFragment.closeSession();
+                    }
                 }
             } );
         }

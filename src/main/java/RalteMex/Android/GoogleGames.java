@@ -484,8 +484,8 @@ public class GoogleGames
 					synchronized (LOCK)
 					{
 						// Checked again on the UI thread, because onDestroy() may have cleared
-						// mHelper before this runs.
-						if (mFragment.mHelper != null)
+						// mFragment or its mHelper before this runs.
+						if (mFragment != null && mFragment.mHelper != null)
 						{
 							mFragment.mHelper.beginUserInitiatedSignIn();
 						}
@@ -548,7 +548,8 @@ public class GoogleGames
 					{
 						String resetAchievementsUrl = "https://www.googleapis.com/games/v1management/achievements/reset";
 						String scopes = "oauth2:https://www.googleapis.com/auth/games";
-						new ResetterTask(mFragment.getActivity(), accountName, scopes, resetAchievementsUrl).execute((Void) null);
+						if (mFragment != null)
+							new ResetterTask(mFragment.getActivity(), accountName, scopes, resetAchievementsUrl).execute((Void) null);
 					}
 				});
 			}
@@ -602,7 +603,8 @@ public class GoogleGames
 				{
 					String resetScoresUrl = "https://www.googleapis.com/games/v1management/leaderboards/" + leaderboardId + "/scores/reset";
 					String scopes = "oauth2:https://www.googleapis.com/auth/games";
-					new ResetterTask(mFragment.getActivity(), accountName, scopes, resetScoresUrl).execute((Void) null);
+					if (mFragment != null)
+						new ResetterTask(mFragment.getActivity(), accountName, scopes, resetScoresUrl).execute((Void) null);
 				}
 			});
 		}
@@ -772,7 +774,7 @@ public class GoogleGames
 				{
 					// Keyed by uri, so a second request for the same image while one is pending
 					// gets no callback of its own.
-					if(!mFragment.mLoadingImageUrisForPlayerIds.containsKey(uri)) {
+					if(mFragment != null && !mFragment.mLoadingImageUrisForPlayerIds.containsKey(uri)) {
 						mFragment.mLoadingImageUrisForPlayerIds.put(uri, playerId);
 						Log.d(TAG, "calling mImageManager.loadImage");
 						sImageManager.loadImage(mMyGoogleListener, uri);
@@ -782,8 +784,8 @@ public class GoogleGames
 			});
 		}
 		else {
-			// onImageLoaded() won't fire - synthesize here
-			mListener.onPlayerPhotoLoaded(playerId, false, null);
+			// onImageLoaded() won't fire - synthesize here; with no icon the photo is missing
+			mListener.onPlayerPhotoLoaded(playerId, true, null);
 		}
 		Log.d(TAG, "ralteMex_playerLoadPhoto done");
 	}

@@ -192,27 +192,36 @@ public class Fuse
 
         if (requestCode == 1)
         {
-            if (resultCode == Activity.RESULT_OK)
+            // A result with no data, or with a value that is not one of ActivityResults, is only
+            // logged, and the ad still closes below.
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
             {
-                switch (ActivityResults.valueOf(data.getData().toString()))
+                try
                 {
-                    case AD_DISPLAYED:
+                    switch (ActivityResults.valueOf(data.getData().toString()))
                     {
-                        Log.d("syteRa", "AD_DISPLAYED");
-                    }
-                    break;
+                        case AD_DISPLAYED:
+                        {
+                            Log.d("syteRa", "AD_DISPLAYED");
+                        }
+                        break;
                     
-                    case AD_CLICKED:
-                    {
-                        Log.d("syteRa", "AD_CLICKED");
-                    }
-                    break;
+                        case AD_CLICKED:
+                        {
+                            Log.d("syteRa", "AD_CLICKED");
+                        }
+                        break;
                     
-                    case MORE_GAMES_DISPLAYED:
-                    {
-                        Log.d("syteRa", "MORE_GAMES_DISPLAYED");
+                        case MORE_GAMES_DISPLAYED:
+                        {
+                            Log.d("syteRa", "MORE_GAMES_DISPLAYED");
+                        }
+                        break;
                     }
-                    break;
+                }
+                catch (IllegalArgumentException e)
+                {
+                    Log.d("syteRa", "unknown result " + data.getData());
                 }
             }
             // Runs whatever the result code is. The flag is cleared before notifying, so this path
@@ -257,6 +266,7 @@ public class Fuse
     {
         Log.d("syteRa", "dispose begin, endSession");
         FuseAPI.endSession();        
+        mIsSessionStarted = false;
         mApiKey = null;
         Log.d("syteRa", "dispose end");
     }

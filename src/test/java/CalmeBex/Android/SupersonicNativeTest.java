@@ -87,8 +87,9 @@ public class SupersonicNativeTest {
     idle();
     network.listener.onRVAdCredited(4); // outside a show
     ads.showBrandConnect();
+    network.listener.onRVAdCredited(1); // no ad was shown, so this is outside a show too
 
-    assertEquals(List.of("onInitSuccess[2, 5, 5]", "onAdFinished[7]", "onAdFinished[0]", "onAdFinished[4]", "onNoMoreOffers[]"), calls());
+    assertEquals(List.of("onInitSuccess[2, 5, 5]", "onAdFinished[7]", "onAdFinished[0]", "onAdFinished[4]", "onNoMoreOffers[]", "onAdFinished[1]"), calls());
   }
 
   @Test
@@ -109,5 +110,18 @@ public class SupersonicNativeTest {
     controller.pause().stop().destroy();
     assertNull(network.listener);
     assertNotSame(network, SSAFactory.getPublisherInstance(controller.get().getApplicationContext()));
+  }
+
+  @Test
+  public void anActivityLeftUnderAFinishedOneResumesAndPausesAfterTheRelease() throws Throwable {
+    ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+    create(first.get(), "key", "user");
+    first.pause().stop();
+    // a second game screen opens over the first, makes its own wrapper, and is closed again
+    ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+    create(second.get(), "key", "user");
+    second.get().finish();
+    second.pause().stop().destroy();
+    first.restart().start().resume().pause();
   }
 }

@@ -135,4 +135,25 @@ public class OffersNativeTest {
     assertEquals(List.of("onPauseDrawing", "onRestartDrawing", "onOffersClosed", "onOffersReleased",
         "onPauseDrawing", "onRestartDrawing", "onOffersClosed"), methods(listener));
   }
+
+  @Test
+  public void callsAfterTheActivityFinishedDoNothingUntilInitOnTheNextOne() throws Throwable {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    PopTheOfferAndroid_Listener listener = new PopTheOfferAndroid_Listener();
+    OffersNative offers = new OffersNative();
+    offers.init(controller.get(), listener, "default", OffersNative.StoreType.GOOGLE_PLAY);
+    shadowOf(Looper.getMainLooper()).idle();
+    controller.get().finish();
+    controller.pause().stop().destroy();
+    offers.activateUI();
+    offers.deactivateUI();
+    offers.closeSession();
+    assertEquals(List.of("onOffersReleased"), methods(listener));
+
+    MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+    offers.init(next, listener, "default", OffersNative.StoreType.GOOGLE_PLAY);
+    shadowOf(Looper.getMainLooper()).idle();
+    offers.activateUI();
+    assertNotNull(find(next, "Offers"));
+  }
 }

@@ -42,6 +42,8 @@ public class FuseTest {
   @After
   public void restore() {
     Runtime.managed = Runtime::base;
+    controller.get().finish();
+    Fuse.onDestroyActivity(controller.get()); // the next test starts with no instance
   }
 
   private void start() throws Throwable {
@@ -97,6 +99,17 @@ public class FuseTest {
     assertTrue(Fuse.onActivityResult(1, Activity.RESULT_CANCELED, null));
     assertEquals("onAdWillClose", calls().get(2));
     assertEquals(3, calls().size());
+  }
+
+  @Test
+  public void anOkResultWithoutAKnownValueStillClosesTheAd() throws Throwable {
+    start();
+    for (Intent data : new Intent[] {null, new Intent(), result("SOMETHING_ELSE")}) {
+      fuse.syteRa_displayAdForZone("zone");
+      assertTrue(Fuse.onActivityResult(1, Activity.RESULT_OK, data));
+    }
+    assertEquals(List.of("onGameConfigurationReceived", "onGameConfigurationReceived", "onAdWillClose",
+        "onGameConfigurationReceived", "onAdWillClose", "onGameConfigurationReceived", "onAdWillClose"), calls());
   }
 
   @Test

@@ -141,6 +141,9 @@ public class TermsNative
 	{
         Log.d("XmnTerms", "showTermsUIOnUIThread");
 
+        // Once a session is closed mActivity is null, so the request does nothing.
+        if (mActivity == null)
+            return;
         mActivity.runOnUiThread(new Runnable()
         {
             @Override
@@ -163,6 +166,9 @@ public class TermsNative
             Terms t = TermsFactory.getInstance(mActivity, mMyTermsListener, preCOPPA, complianceLevel, termsConfig, resourcePackageName);
             if(mIsTermsSessionOpen)
             {
+                // An instance left by an earlier init that was not closed stops observing too.
+                if(terms != null)
+                    TermsActivityObservable.getInstance().deleteObserver((TermsImpl) terms);
                 terms = t;
             }
             else
@@ -190,8 +196,8 @@ public class TermsNative
             if(terms != null)
                 TermsActivityObservable.getInstance().deleteObserver((TermsImpl) terms);
             termsConfig = null;
-            // After a close, mActivity is null, so init must be called again before
-            // showTermsUIOnUIThread.
+            // After a close, mActivity is null, so showTermsUIOnUIThread does nothing until init
+            // is called again.
             mActivity = null;
             terms = null;
         }

@@ -46,7 +46,7 @@ public class AdColonyAdProvider extends AdProvider implements AdColonyAdAvailabi
 		}
 		FuseLog.v(TAG, "This is the ID " +settings.adColonyId +" and this is the zone " +settings.adColonyZones);
 		
-		if (initialized) {
+		if (initialized && settings.activity != null) {
 			AdColony.resume(settings.activity);
 		}
 	}
