@@ -1,5 +1,6 @@
 package com.zalvebex.lr.library.config;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zalvebex.lr.library.dev.Debug;
 
 import java.util.Date;
@@ -7,30 +8,30 @@ import java.util.Date;
 /**
  * Passes the outcome of a config load to ConfigLoader.
  */
-class ConfigLoadCallback extends com.zalvebex.lr.b.a.a.f
+class ConfigLoadCallback extends AsyncHttpResponseHandler
 {
-    final ConfigLoader outer;
+    final ConfigLoader loader;
 	
-	ConfigLoadCallback(final ConfigLoader outer)
+	ConfigLoadCallback(final ConfigLoader loader)
 	{
-		this.outer = outer;
+		this.loader = loader;
 	}
 
 	/**
 	 * Load succeeded, so hand the response to the loader.
 	 */
 	@Override
-	public void a(final int statusCode, final String response)
+	public void onSuccess(final int statusCode, final String response)
 	{
-		// Elapsed time since outer.configLoadStartTime, so a start at 1000 and a finish at 1250
+		// Elapsed time since loader.configLoadStartTime, so a start at 1000 and a finish at 1250
 		// logs 250ms. statusCode is ignored.
-		Debug.v("Config load completed in " + (new Date().getTime() - outer.configLoadStartTime) + "ms");
+		Debug.v("Config load completed in " + (new Date().getTime() - loader.configLoadStartTime) + "ms");
 		
-		outer.handleConfigResponse(response);
+		loader.handleConfigResponse(response);
 	}
 
 	@Override
-	public void a()
+	public void onFinish()
 	{
 	}
 	
@@ -38,10 +39,10 @@ class ConfigLoadCallback extends com.zalvebex.lr.b.a.a.f
 	 * Load failed, so let the loader handle the failure.
 	 */
 	@Override
-	public void a(final Throwable error, final String response)
+	public void onFailure(final Throwable error, final String response)
 	{
-		Debug.w("Config load failed " + (new Date().getTime() - outer.configLoadStartTime) + "ms");
+		Debug.w("Config load failed " + (new Date().getTime() - loader.configLoadStartTime) + "ms");
 		
-		outer.handleConfigLoadFailure();
+		loader.handleConfigLoadFailure();
 	}
 }
