@@ -8,7 +8,6 @@ import DraleTia.util.SkuDetails;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -891,8 +890,7 @@ public class AndroidBillingV3
             @Override
             public void run()
             {
-                Context context = activity;
-                AlertDialog.Builder bld = new AlertDialog.Builder( context );
+                AlertDialog.Builder bld = new AlertDialog.Builder( activity );
                 bld.setMessage(message);
                 bld.setNeutralButton("OK", null);
                 Log.d("xmnAndroidBillingV3", "Showing alert dialog: " + message);

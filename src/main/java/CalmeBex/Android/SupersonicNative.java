@@ -141,7 +141,7 @@ public class SupersonicNative
         // Uses the application context so the agent does not hold the Activity.
         mAgent = SSAFactory.getPublisherInstance( activity.getApplicationContext() );
 
-        mAgent.initRewardedVideo(sInstance.mApplicationKey, sInstance.mApplicationUserId, sInstance.mExtraParameters, mMyOnRewardedVideoListener);
+        mAgent.initRewardedVideo(mApplicationKey, mApplicationUserId, mExtraParameters, mMyOnRewardedVideoListener);
 
         // Binds the fragment before it is added, so the fragment's lifecycle forwarding has its
         // Activity.
