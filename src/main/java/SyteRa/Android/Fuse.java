@@ -346,8 +346,6 @@ public class Fuse
         {
             final String uiMethodSignature = "syteRa_displayAd ui";
 
-            // A final copy is needed so the anonymous Runnable can capture the zone.
-            final String zoneCopy = zone;
             mActivity.runOnUiThread(
                 new Runnable()
                 {
@@ -363,7 +361,7 @@ public class Fuse
                             // Set before displayAd so the close callbacks see an ad in progress
                             // and notify the listener.
                             mIsDisplayingAd = true;
-                            FuseAPI.displayAd(zoneCopy, mMyFuseListener);
+                            FuseAPI.displayAd(zone, mMyFuseListener);
                         }
                     }
                 }
@@ -517,7 +515,7 @@ public class Fuse
         {
             Log.d("syteRa", "adAvailabilityResponse available=" + available + " error=" + errorCode);
             // A count of 1 or more means available. 0 or any negative value means not available.
-            mIsAdAvailable = available >= 1 ? true : false;
+            mIsAdAvailable = available >= 1;
         }
 
         public void adDisplayed()
