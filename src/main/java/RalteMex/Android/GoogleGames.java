@@ -79,9 +79,9 @@ public class GoogleGames
 	private class MyGoogleListener implements ImageManager.OnImageLoadedListener
 	{
 		@Override
-		public void onImageLoaded(Uri uri, Drawable drawable, boolean flag) 
+		public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) 
 		{
-			Log.d(TAG, "onImageLoaded uri="+uri+" drawable="+drawable+" flag="+flag);
+			Log.d(TAG, "onImageLoaded uri="+uri+" drawable="+drawable+" isRequestedDrawable="+isRequestedDrawable);
 			String playerId = null;
 			synchronized(LOCK) {
 				if(mFragment!=null)
@@ -292,8 +292,7 @@ public class GoogleGames
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			Log.d(TAG, "onCreateView");
-			View view = null;
-			return view;
+			return null;
 		}
 
 		@Override
