@@ -27,7 +27,7 @@ public class WebDialog extends Dialog {
 		void onComplete(Bundle values, FacebookException error);
 	}
 
-	public static class BuilderBase
+	public static class BuilderBase<CONCRETE extends BuilderBase<?>>
 	{
 		private final Context mContext;
 		private final Session mSession;
@@ -43,10 +43,11 @@ public class WebDialog extends Dialog {
 			mParams = params;
 		}
 
-		public BuilderBase setOnCompleteListener(OnCompleteListener listener)
+		@SuppressWarnings("unchecked")
+		public CONCRETE setOnCompleteListener(OnCompleteListener listener)
 		{
 			mListener = listener;
-			return this;
+			return (CONCRETE) this;
 		}
 
 		public WebDialog build()
@@ -55,7 +56,7 @@ public class WebDialog extends Dialog {
 		}
 	}
 
-	public static class RequestsDialogBuilder extends BuilderBase
+	public static class RequestsDialogBuilder extends BuilderBase<RequestsDialogBuilder>
 	{
 		public RequestsDialogBuilder(Context context, Session session, Bundle parameters)
 		{
@@ -63,7 +64,7 @@ public class WebDialog extends Dialog {
 		}
 	}
 
-	public static class FeedDialogBuilder extends BuilderBase
+	public static class FeedDialogBuilder extends BuilderBase<FeedDialogBuilder>
 	{
 		public FeedDialogBuilder(Context context, Session session)
 		{

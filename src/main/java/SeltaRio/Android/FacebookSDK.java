@@ -275,7 +275,7 @@ public class FacebookSDK implements Session.StatusCallback, FacebookDialog.Callb
 				if (null != friendsIds)
 					params.putString("to", friendsIds);
 				final Activity activity = mActivity;
-				WebDialog.RequestsDialogBuilder b = (WebDialog.RequestsDialogBuilder)new WebDialog.RequestsDialogBuilder(activity, Session.getActiveSession(), params)
+				WebDialog.RequestsDialogBuilder b = new WebDialog.RequestsDialogBuilder(activity, Session.getActiveSession(), params)
 					.setOnCompleteListener(new WebDialog.OnCompleteListener()
 					{
 						public void onComplete(Bundle values, FacebookException error)
@@ -336,8 +336,7 @@ public class FacebookSDK implements Session.StatusCallback, FacebookDialog.Callb
 					if (null != to)
 					{
 						// to is passed as a single entry and is not split on commas.
-						List<String> To = Collections.singletonList(to);
-						shareDialogBuilder.setFriends(To);
+						shareDialogBuilder.setFriends(Collections.singletonList(to));
 					}
 					
 					FacebookDialog shareDialog = shareDialogBuilder.build();
