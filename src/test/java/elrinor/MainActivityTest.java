@@ -1,5 +1,6 @@
 package elrinor;
 
+import static mono.android.RecordedCalls.methods;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import java.util.ArrayList;
 import java.util.List;
 import mono.android.Runtime;
 import org.junit.After;
@@ -34,15 +34,6 @@ public class MainActivityTest {
     Runtime.managed = Runtime::base;
   }
 
-  private List<String> methods() {
-    List<String> names = new ArrayList<>();
-    for (Runtime.Call call : Runtime.calls) {
-      assertEquals(TYPE, call.managedType);
-      names.add(call.method);
-    }
-    return names;
-  }
-
   @Test
   public void lifecycleResultConfigurationAndKeysReachTheManagedSide() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
@@ -58,7 +49,7 @@ public class MainActivityTest {
     controller.pause().stop().destroy();
 
     assertEquals(List.of("onCreate", "onStart", "onResume", "onConfigurationChanged", "dispatchKeyEvent",
-        "onActivityResult", "onPause", "onStop", "onDestroy"), methods());
+        "onActivityResult", "onPause", "onStop", "onDestroy"), methods(TYPE));
     assertArrayEquals(new Object[] {saved}, Runtime.calls.get(0).args);
     assertArrayEquals(new Object[] {config}, Runtime.calls.get(3).args);
     assertArrayEquals(new Object[] {key}, Runtime.calls.get(4).args);
@@ -72,7 +63,7 @@ public class MainActivityTest {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     Bundle out = new Bundle();
     controller.pause().saveInstanceState(out).stop().restart();
-    List<String> names = methods();
+    List<String> names = methods(TYPE);
     assertEquals(List.of("onSaveInstanceState", "onStop", "onRestart", "onStart"), names.subList(names.size() - 4, names.size()));
   }
 

@@ -1,5 +1,6 @@
 package RalteMex.Android;
 
+import static mono.android.RecordedCalls.methods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import com.google.android.gms.games.GamesScreen;
 import com.google.android.gms.games.achievement.Achievements;
 import elrinor.MainActivity;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import mono.android.Runtime;
@@ -59,15 +59,6 @@ public class GoogleGamesTest {
     idle();
   }
 
-  private List<String> methods() {
-    List<String> names = new ArrayList<>();
-    for (Runtime.Call call : Runtime.calls) {
-      assertEquals(TYPE, call.managedType);
-      names.add(call.method);
-    }
-    return names;
-  }
-
   private Object[] last() {
     return Runtime.calls.get(Runtime.calls.size() - 1).args;
   }
@@ -79,7 +70,7 @@ public class GoogleGamesTest {
     idle();
     assertFalse(games.ralteMex_isSignedIn());
     signIn("ann@example.com");
-    assertEquals(List.of("onSignInFailed", "onSignInSucceded"), methods());
+    assertEquals(List.of("onSignInFailed", "onSignInSucceded"), methods(TYPE));
     assertTrue(games.ralteMex_isSignedIn());
   }
 
@@ -91,7 +82,7 @@ public class GoogleGamesTest {
     games.ralteMex_unlockAchievement("first");
     games.ralteMex_loadUnlockedAchievements();
     idle();
-    assertEquals("onAchievementsLoaded", methods().get(1));
+    assertEquals("onAchievementsLoaded", methods(TYPE).get(1));
     assertEquals(List.of("first", "third"), last()[0]);
   }
 
@@ -104,13 +95,13 @@ public class GoogleGamesTest {
       return null;
     };
     signIn("cy@example.com");
-    assertEquals(List.of("onSignInSucceded", "onScoresLoaded"), methods());
+    assertEquals(List.of("onSignInSucceded", "onScoresLoaded"), methods(TYPE));
     assertEquals(Map.of(), last()[1]);
     games.ralteMex_submitScore("lb.best", 40);
     games.ralteMex_loadTopScoresSocial("lb.best");
     games.ralteMex_loadTopScoresSocial("lb.best");
     idle();
-    assertEquals(3, methods().size());
+    assertEquals(3, methods(TYPE).size());
     assertEquals("lb.best", last()[0]);
     @SuppressWarnings("unchecked")
     Map<GoogleGames.GooglePlayer, Long> scores = (Map<GoogleGames.GooglePlayer, Long>) last()[1];
@@ -127,7 +118,7 @@ public class GoogleGamesTest {
     games.ralteMex_playerLoadPhoto(player);
     games.ralteMex_playerLoadPhoto(player);
     idle();
-    assertEquals(List.of("onSignInSucceded", "onPlayerPhotoLoaded"), methods());
+    assertEquals(List.of("onSignInSucceded", "onPlayerPhotoLoaded"), methods(TYPE));
     assertEquals("dee.jones@example.com", last()[0]);
     assertEquals(false, last()[1]);
     assertTrue(last()[2] instanceof Bitmap);
@@ -152,7 +143,7 @@ public class GoogleGamesTest {
     games.ralteMex_displayLeaderboard("lb.out");
     games.ralteMex_resetAchievements();
     idle();
-    assertEquals(List.of("onSignInSucceded"), methods());
+    assertEquals(List.of("onSignInSucceded"), methods(TYPE));
     assertNull(shadowOf(activity).getNextStartedActivity());
     assertEquals(0, ShadowToast.shownToastCount());
   }
@@ -174,7 +165,7 @@ public class GoogleGamesTest {
     games.ralteMex_signOut();
     assertTrue(GoogleGames.onActivityResult(9001, Activity.RESULT_OK, null));
     idle();
-    assertEquals(List.of("onSignInSucceded", "onSignInSucceded"), methods());
+    assertEquals(List.of("onSignInSucceded", "onSignInSucceded"), methods(TYPE));
   }
 
   @Test

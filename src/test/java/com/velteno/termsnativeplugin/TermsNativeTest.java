@@ -1,5 +1,6 @@
 package com.velteno.termsnativeplugin;
 
+import static mono.android.RecordedCalls.methods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import com.velteno.libterms.ui.TermsActivityObservable;
 import com.velteno.libterms.ui.TermsDialogActivity;
 import elrinor.MainActivity;
-import java.util.ArrayList;
 import java.util.List;
 import mono.android.Runtime;
 import norvodex.services.TermsAndroid_Listener;
@@ -42,15 +42,6 @@ public class TermsNativeTest {
     terms.initialiseTermsSessionOnUIThread(activity, new TermsAndroid_Listener(), false, false, level, activity.getPackageName());
   }
 
-  private List<String> methods() {
-    List<String> names = new ArrayList<>();
-    for (Runtime.Call call : Runtime.calls) {
-      assertEquals(TYPE, call.managedType);
-      names.add(call.method);
-    }
-    return names;
-  }
-
   /** Shows the dialog and gives it an age; returns the dialog. */
   private TermsDialogActivity answer(String age) {
     terms.showTermsUIOnUIThread();
@@ -65,7 +56,7 @@ public class TermsNativeTest {
   @Test
   public void ageGivenOnTheDialogReachesTheManagedSide() throws Throwable {
     open(0);
-    assertEquals(List.of("onAgeVerificationPendingDialogDisplay"), methods());
+    assertEquals(List.of("onAgeVerificationPendingDialogDisplay"), methods(TYPE));
     assertNotNull(terms.urlForEULA());
 
     TermsDialogActivity dialog = answer("13");
@@ -73,7 +64,7 @@ public class TermsNativeTest {
     assertEquals(TermsDialogActivity.class.getName(), started.getComponent().getClassName());
     assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
     assertTrue(dialog.isFinishing());
-    assertEquals(List.of("onAgeVerificationPendingDialogDisplay", "onAgeVerificationCriteriaMet"), methods());
+    assertEquals(List.of("onAgeVerificationPendingDialogDisplay", "onAgeVerificationCriteriaMet"), methods(TYPE));
     assertNull(terms.urlForEULA());
     assertEquals(0, TermsActivityObservable.getInstance().countObservers());
   }
@@ -87,13 +78,13 @@ public class TermsNativeTest {
       assertNotNull(((EditText) dialog.findViewById(android.R.id.edit)).getError());
     }
     assertTrue(answer("17").isFinishing());
-    assertEquals(List.of("onAgeVerificationPendingDialogDisplay", "onAgeVerificationCriteriaNotMet"), methods());
+    assertEquals(List.of("onAgeVerificationPendingDialogDisplay", "onAgeVerificationCriteriaNotMet"), methods(TYPE));
     assertNull(terms.urlForTOS());
 
     // the kept age is judged at once: the session closes while it opens
     Runtime.calls.clear();
     open(1);
-    assertEquals(List.of("onAgeVerificationCriteriaMet"), methods());
+    assertEquals(List.of("onAgeVerificationCriteriaMet"), methods(TYPE));
     assertNull(terms.urlForTOS());
     assertEquals(0, TermsActivityObservable.getInstance().countObservers());
   }
@@ -112,6 +103,6 @@ public class TermsNativeTest {
     assertNull(terms.urlForEULA());
     assertNull(terms.urlForPrivacyPolicy());
     assertEquals(0, TermsActivityObservable.getInstance().countObservers());
-    assertEquals(List.of("onAgeVerificationPendingDialogDisplay"), methods());
+    assertEquals(List.of("onAgeVerificationPendingDialogDisplay"), methods(TYPE));
   }
 }
